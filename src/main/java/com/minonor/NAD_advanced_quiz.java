@@ -821,7 +821,7 @@ public class NAD_advanced_quiz extends BT_fragment {
      */
     private Runnable mDelayTask = new Runnable() {
         public void run() {
-            updateTimeHandler.sendMessage(delayHandler.obtainMessage());
+            delayHandler.sendMessage(delayHandler.obtainMessage());
             if (enableExplanationScreen) {
                 BT_debugger.showIt("Calling showExplanationScreen");
                 if (explanationText.length() > 0) {
@@ -1156,6 +1156,11 @@ public class NAD_advanced_quiz extends BT_fragment {
      */
     public void answerClick(View v) {
         BT_debugger.showIt(fragmentName + ":answerClick");
+        // A tap while the answered question moves on is ignored before the lookup below, which by
+        // then would read the next question, or past the last one.
+        if (quizIsComplete < 1 && allowNext < 1) {
+            return;
+        }
         // get the button that was clicked  
         Button clickedButton = (Button) v;
         // figure out if the selected answer was correct or incorrect
@@ -1719,7 +1724,7 @@ public class NAD_advanced_quiz extends BT_fragment {
         public void run() {
             // make sure the root app knows the current screen data on this thread
             minonor_appDelegate.rootApp.setCurrentScreenData(screenData);
-            String useURL = BT_strings.mergeBTVariablesInString(dataURL);
+            String useURL = BT_strings.mergeBTVariablesInString(downloadURL);
             BT_debugger.showIt(fragmentName + ": downloading screen data from " + useURL);
             BT_downloader objDownloader = new BT_downloader(useURL);
             objDownloader.setSaveAsFileName(saveAsFileName);
