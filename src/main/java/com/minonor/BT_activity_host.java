@@ -20,6 +20,16 @@ public class BT_activity_host extends Activity {
     }
 
     /**
+     * Back leaves the current screen for the one before it, and the app from the first screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * Makes the screen the root app's current one and replaces the shown screen with a fragment
      * of its itemType, a class of this package. Every screen but the first goes on the back stack.
      */
