@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.minonor")
 public class BT_start {
 
     @Test
@@ -91,6 +93,10 @@ public class BT_start {
     }
 
     private static void show(Activity activity, int screen) throws Exception {
+        if (activity.isFinishing()) {
+            System.out.println("== the app has closed");
+            return;
+        }
         StringBuilder out = new StringBuilder();
         View window = topWindow(activity);
         if (window != activity.getWindow().getDecorView()) {
