@@ -2,7 +2,6 @@ package com.minonor;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -363,8 +362,6 @@ public class NAD_advanced_quiz extends BT_fragment {
             scrollView.setVerticalScrollBarEnabled(false);
         }
 
-        setupQuizSounds();
-
         didCreate = true;
 
         // ultimately, return the fragment view
@@ -555,6 +552,8 @@ public class NAD_advanced_quiz extends BT_fragment {
     public void onResume() {
         BT_debugger.showIt(fragmentName + ":onResume");
         super.onResume();
+        // onPause releases the sound players, so each resume sets them up again.
+        setupQuizSounds();
         // The name always carries the _screenData.txt suffix, so this test passes once
         // onCreateView has run.
         if (saveAsFileName.length() > 1) {
@@ -591,22 +590,15 @@ public class NAD_advanced_quiz extends BT_fragment {
     }
 
     /**
-     * Stops the download worker and waits for it, retrying the join if it is interrupted. Then it
-     * cancels the timer and question-delay callbacks, so neither runs after the fragment stops.
+     * Stops the download worker without waiting for it: a stopped worker still saves what it
+     * downloads, but reports nothing. Then it cancels the timer and question-delay callbacks, so
+     * neither runs after the fragment stops. onResume starts over.
      */
     @Override
     public void onStop() {
         super.onStop();
         if (downloadScreenDataWorker != null) {
             downloadScreenDataWorker.setThreadRunning(false);
-            boolean retry = true;
-            while (retry) {
-                try {
-                    downloadScreenDataWorker.join();
-                    retry = false;
-                } catch (Exception e) {
-                }
-            }
         }
 
         if (updateTimeHandler != null) {
@@ -817,7 +809,7 @@ public class NAD_advanced_quiz extends BT_fragment {
      * Runs once after the answer delay. With an explanation enabled and text present, it shows the
      * explanation alert, and the alert's Continue button advances. When
      * enableWrongAnswerExplanation is set, only wrong answers get the alert. With no explanation
-     * enabled, it advances directly.
+     * enabled, or no text for it, it advances directly.
      */
     private Runnable mDelayTask = new Runnable() {
         public void run() {
@@ -838,6 +830,9 @@ public class NAD_advanced_quiz extends BT_fragment {
                         BT_debugger.showIt("Calling simple explanation alert");
                         showSimpleAlert();
                     }
+                }
+                else {
+                    showNextQuestion();
                 }
             }
             else {
@@ -1126,16 +1121,30 @@ public class NAD_advanced_quiz extends BT_fragment {
                     }
                     else {
                         BT_debugger.showIt(fragmentName + ":showNextQuestion. Downloading image from: \"" + tmpImageURL + "\"");
-                        // no cached file exists so try to download it
-                        BT_downloader objDownloader = new BT_downloader(tmpImageURL);
+                        // no cached file exists so try to download it, off the main thread. The image is
+                        // set once it arrives, unless the quiz has moved on from this question.
+                        final BT_downloader objDownloader = new BT_downloader(tmpImageURL);
                         objDownloader.setSaveAsFileName(useImageName);
-                        Drawable drawable = objDownloader.downloadDrawable();
-                        if (quizImageCornerRadius > 0) {
-                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                            bitmap = BT_viewUtilities.getRoundedImage(bitmap, quizImageCornerRadius);
-                            drawable = new BitmapDrawable(bitmap);
-                        }
-                        questionImageView.setImageDrawable(drawable);
+                        final int imageQuestion = currentQuestion;
+                        new Thread() {
+                            public void run() {
+                                final Drawable downloaded = objDownloader.downloadDrawable();
+                                questionImageView.post(new Runnable() {
+                                    public void run() {
+                                        if (quizIsComplete > 0 || currentQuestion != imageQuestion) {
+                                            return;
+                                        }
+                                        Drawable drawable = downloaded;
+                                        if (quizImageCornerRadius > 0) {
+                                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                                            bitmap = BT_viewUtilities.getRoundedImage(bitmap, quizImageCornerRadius);
+                                            drawable = new BitmapDrawable(bitmap);
+                                        }
+                                        questionImageView.setImageDrawable(drawable);
+                                    }
+                                });
+                            }
+                        }.start();
                         questionImageView.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -1313,11 +1322,16 @@ public class NAD_advanced_quiz extends BT_fragment {
     }
 
     /**
-     * Shows explanationText in a dialog whose Continue button calls showNextQuestion.
+     * Shows explanationText in a dialog whose Continue button calls showNextQuestion, as does
+     * leaving the dialog with Back or a tap outside it.
      */
     public void showSimpleAlert() {
 
         DialogFragment alertFragment = new showAlertDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("explanationText", explanationText);
+        alertFragment.setArguments(arguments);
+        alertFragment.setTargetFragment(this, 0);
         alertFragment.show(getFragmentManager(), "explanation alert");
     }
 
@@ -1331,23 +1345,27 @@ public class NAD_advanced_quiz extends BT_fragment {
     }
 
     /**
-     * A non-static inner class, so the dialog can read explanationText and call showNextQuestion
-     * on this fragment. The annotation suppresses the lint check for fragments the system cannot
-     * recreate on its own.
+     * A static class, so the system can recreate the dialog: the text comes in its arguments, and
+     * showNextQuestion is called on its target, the quiz fragment.
      */
-    @SuppressLint("ValidFragment")
-    public class showAlertDialog extends DialogFragment {
+    public static class showAlertDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(explanationText).setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+            builder.setMessage(getArguments().getString("explanationText")).setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     BT_debugger.showIt("running showNextQuestion inside alert dialog");
-                    showNextQuestion();
+                    ((NAD_advanced_quiz) getTargetFragment()).showNextQuestion();
                 }
             });
             return builder.create();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            ((NAD_advanced_quiz) getTargetFragment()).showNextQuestion();
         }
     }
 
@@ -1381,6 +1399,7 @@ public class NAD_advanced_quiz extends BT_fragment {
                 AssetFileDescriptor afd = minonor_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameCorrect);
                 soundPlayerCorrect = new MediaPlayer();
                 soundPlayerCorrect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 soundPlayerCorrect.prepareAsync();
             } catch (Exception e) {
                 BT_debugger.showIt(fragmentName + ":EXCEPTION setting up soundPlayerCorrect. Message: " + e.toString());
@@ -1393,6 +1412,7 @@ public class NAD_advanced_quiz extends BT_fragment {
                 AssetFileDescriptor afd = minonor_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameIncorrect);
                 soundPlayerIncorrect = new MediaPlayer();
                 soundPlayerIncorrect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 soundPlayerIncorrect.prepareAsync();
             } catch (Exception e) {
                 BT_debugger.showIt(fragmentName + ":EXCEPTION setting up soundPlayerIncorrect. Message: " + e.toString());
@@ -1406,6 +1426,7 @@ public class NAD_advanced_quiz extends BT_fragment {
                 AssetFileDescriptor afd = minonor_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameFinished);
                 soundPlayerFinished = new MediaPlayer();
                 soundPlayerFinished.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 soundPlayerFinished.prepareAsync();
             } catch (Exception e) {
                 BT_debugger.showIt(fragmentName + ":EXCEPTION setting up quizSoundEffectFileNameFinished. Message: " + e.toString());
@@ -1418,6 +1439,7 @@ public class NAD_advanced_quiz extends BT_fragment {
                 AssetFileDescriptor afd = minonor_appDelegate.getApplication().getAssets().openFd("BT_Audio/" + quizSoundEffectFileNameReward);
                 soundPlayerReward = new MediaPlayer();
                 soundPlayerReward.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 soundPlayerReward.prepareAsync();
             } catch (Exception e) {
                 BT_debugger.showIt(fragmentName + ":EXCEPTION setting up quizSoundEffectFileNameReward. Message: " + e.toString());
@@ -1426,9 +1448,9 @@ public class NAD_advanced_quiz extends BT_fragment {
     } //end of setup sounds
 
     /**
-     * Players are released and set to null, so the null checks at each start() skip them
-     * afterward. Calling this a second time, as onPause and then onStop do, finds null players and
-     * only logs.
+     * Players are released and set to null, so the null checks at each start() skip them until
+     * onResume sets them up again. Calling this a second time, as onPause and then onStop do,
+     * finds null players and only logs.
      */
     public void killQuizSounds() {
         BT_debugger.showIt(fragmentName + ":killQuizSounds");
@@ -1655,15 +1677,16 @@ public class NAD_advanced_quiz extends BT_fragment {
     }
 
     /**
-     * Appends the andy text and URL to results, then offers the text through the system chooser to
-     * any app accepting text/plain.
+     * Offers results followed by the andy text and URL through the system chooser to any app
+     * accepting text/plain.
      */
     public void shareScore() {
-        results += "\n" + andyText;
-        results += "\n" + andyURL;
+        String shareText = results;
+        shareText += "\n" + andyText;
+        shareText += "\n" + andyURL;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, results);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share Score"));
     }
@@ -1700,11 +1723,12 @@ public class NAD_advanced_quiz extends BT_fragment {
 
     private InterstitialAd interstitial;
     /**
-     * Downloads the screen JSON off the main thread and saves it under saveAsFileName. It then
-     * posts to downloadScreenDataHandler whether or not the download succeeded.
+     * Downloads the screen JSON off the main thread and saves it under saveAsFileName. Unless
+     * onStop has stopped it, it then posts to downloadScreenDataHandler whether or not the
+     * download succeeded.
      */
     public class DownloadScreenDataWorker extends Thread {
-        boolean threadRunning = false;
+        volatile boolean threadRunning = false;
         String downloadURL = "";
         String saveAsFileName = "";
 
@@ -1730,9 +1754,12 @@ public class NAD_advanced_quiz extends BT_fragment {
             objDownloader.setSaveAsFileName(saveAsFileName);
             // JSONData is written on this worker thread. downloadScreenDataHandler reads it once
             // the message below is delivered on the handler's thread.
-            JSONData = objDownloader.downloadTextData();
-            setThreadRunning(false);
-            downloadScreenDataHandler.sendMessage(downloadScreenDataHandler.obtainMessage());
+            String downloadedData = objDownloader.downloadTextData();
+            if (threadRunning) {
+                JSONData = downloadedData;
+                setThreadRunning(false);
+                downloadScreenDataHandler.sendMessage(downloadScreenDataHandler.obtainMessage());
+            }
         }
     }// end of DownloadScreenDataWorker class
 }

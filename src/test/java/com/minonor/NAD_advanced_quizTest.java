@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -25,14 +26,17 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,9 +47,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NAD_advanced_quizTest {
 
+    private ActivityController < BT_activity_host > controller;
     private BT_activity_host activity;
     private HttpServer server;
+    /** Requests the server has answered; it answers none while hold is up, for 3 s at most. */
     private final AtomicInteger serverHits = new AtomicInteger();
+    private CountDownLatch hold = new CountDownLatch(0);
 
     @After
     public void stopServer() {
@@ -71,7 +78,8 @@ public class NAD_advanced_quizTest {
         if (screens.length > 0) {
             minonor_appDelegate.rootApp = new BT_app("[" + String.join(",", screens) + "]");
         }
-        activity = Robolectric.buildActivity(BT_activity_host.class).setup().get();
+        controller = Robolectric.buildActivity(BT_activity_host.class).setup();
+        activity = controller.get();
         idle(0);
     }
 
@@ -127,6 +135,10 @@ public class NAD_advanced_quizTest {
             server.start();
         }
         server.createContext(path, exchange -> {
+            try {
+                hold.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
             serverHits.incrementAndGet();
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
@@ -135,9 +147,9 @@ public class NAD_advanced_quizTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Lets the download worker finish: until the progress dialog is gone. */
-    private void waitForDownload() throws InterruptedException {
-        for (int i = 0; i < 400 && shownDialog() instanceof ProgressDialog; i++) {
+    /** Lets the app's background work go on until it is done. */
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -172,13 +184,23 @@ public class NAD_advanced_quizTest {
         String data = "{'childItems':[" + q("Web", "") + "]}";
         String url = serve("/web", 200, data.getBytes("UTF-8"));
         start(quiz("web", "'dataURL':'" + url + "',"));
-        waitForDownload();
+        waitFor(() -> !(shownDialog() instanceof ProgressDialog));
         assertEquals("Web", questionText());
         assertEquals(data, BT_fileManager.readTextFileFromCache("web_screenData.txt"));
 
         start();
         assertEquals("Web", questionText());
         assertEquals(1, serverHits.get());
+
+        hold = new CountDownLatch(1);
+        start(quiz("later", "'dataURL':'" + serve("/later", 200, data.getBytes("UTF-8")) + "',"));
+        controller.pause().stop();
+        assertEquals("leaving doesn't wait for the download", 1, serverHits.get());
+        hold.countDown();
+        waitFor(() -> data.equals(BT_fileManager.readTextFileFromCache("later_screenData.txt")));
+        controller.start().resume();
+        idle(0);
+        assertEquals("Web", questionText());
     }
 
     @Test
@@ -204,20 +226,33 @@ public class NAD_advanced_quizTest {
     @Test
     public void anExplanationShowsAfterTheDelayAndItsContinueMovesOn() {
         String explained = ",'exp_screen_enable':'1','exp_screen_text':'Because.'";
-        start(quiz("home", "", q("A", explained), q("B", "")));
+        start(quiz("home", "", q("A", explained), q("B", explained)));
         answer("A+");
         assertEquals("Because.", alertMessage());
         assertEquals("1 of 2", label());
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals("2 of 2", label());
+        answer("B+");
+        activity = controller.recreate().get();
+        idle(0);
+        assertEquals("the dialog outlives its screen", "Because.", alertMessage());
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("1 of 2", label());
 
-        start(quiz("home", "'enableWrongAnswerExplanation':'1',", q("A", explained), q("B", explained), q("C", "")));
+        start(quiz("home", "'enableWrongAnswerExplanation':'1',", q("A", explained), q("B", explained),
+                q("C", ",'exp_screen_enable':'1'"), q("D", "")));
         answer("A+");
         assertNull(shownDialog());
-        assertEquals("2 of 3", label());
+        assertEquals("2 of 4", label());
         answer("B1");
         assertEquals("Because.", alertMessage());
+        shownDialog().onBackPressed();
+        idle(0);
+        assertEquals("3 of 4", label());
+        answer("C1");
+        assertEquals("no text, no dialog", "4 of 4", label());
     }
 
     @Test
@@ -333,8 +368,13 @@ public class NAD_advanced_quizTest {
                 q("B", fromURL), q("C", fromURL), q("D", "")));
         assertEquals(View.VISIBLE, quiz().questionImageView.getVisibility());
         assertEquals(R.drawable.bt_blank, shadowOf(quiz().questionImageView.getDrawable()).getCreatedFromResId());
+        hold = new CountDownLatch(1);
         answer("A+");
         assertEquals(View.VISIBLE, quiz().questionImageView.getVisibility());
+        Drawable blank = quiz().questionImageView.getDrawable();
+        assertEquals("the question shows before its image", R.drawable.bt_blank, shadowOf(blank).getCreatedFromResId());
+        hold.countDown();
+        waitFor(() -> quiz().questionImageView.getDrawable() != blank);
         assertNotNull(quiz().questionImageView.getDrawable());
         assertTrue(BT_fileManager.doesCachedFileExist(BT_strings.getSaveAsFileNameFromURL(url)));
         answer("B+");
@@ -350,7 +390,7 @@ public class NAD_advanced_quizTest {
         assertEquals(activity.getString(R.string.errorItems), alertMessage());
 
         start(quiz("home", "'dataURL':'" + serve("/missing", 404, new byte[0]) + "',"));
-        waitForDownload();
+        waitFor(() -> !(shownDialog() instanceof ProgressDialog));
         assertEquals(activity.getString(R.string.errorDownloadingData), alertMessage());
     }
 }
