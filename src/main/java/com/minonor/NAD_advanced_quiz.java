@@ -318,22 +318,21 @@ public class NAD_advanced_quiz extends BT_fragment {
         buttonArray = new Button[idArray.length];
         //init the button array and set pointers to assign action function to them
         for (int i = 0; i < idArray.length; i++) {
-            final int index = i;
-            buttonArray[index] = (Button) thisScreensView.findViewById(idArray[index]);
-            buttonArray[index].setOnClickListener(new View.OnClickListener() {
+            buttonArray[i] = (Button) thisScreensView.findViewById(idArray[i]);
+            buttonArray[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     answerClick(v);
                 }
             });
             //set custom colors
-            buttonArray[index].setTextColor(BT_color.getColorFromHexString(quizFontColorAnswers));
-            buttonArray[index].setBackgroundColor(BT_color.getColorFromHexString(quizButtonColorAnswers));
+            buttonArray[i].setTextColor(BT_color.getColorFromHexString(quizFontColorAnswers));
+            buttonArray[i].setBackgroundColor(BT_color.getColorFromHexString(quizButtonColorAnswers));
             //set custom fonts here
             if (minonor_appDelegate.rootApp.getRootDevice().getIsLargeDevice()) {
-                buttonArray[index].setTextSize(quizButtonFontSizeLargeDevice);
+                buttonArray[i].setTextSize(quizButtonFontSizeLargeDevice);
             }
             else {
-                buttonArray[index].setTextSize(quizButtonFontSizeSmallDevice);
+                buttonArray[i].setTextSize(quizButtonFontSizeSmallDevice);
 
             }
         }
@@ -889,14 +888,12 @@ public class NAD_advanced_quiz extends BT_fragment {
         }
         if (answerTextAlignment.contentEquals("left")) {
             for (int j = 0; j < idArray.length; j++) {
-                final int index = j;
-                buttonArray[index].setGravity(Gravity.LEFT);
+                buttonArray[j].setGravity(Gravity.LEFT);
             }
         }
         else {
             for (int i = 0; i < idArray.length; i++) {
-                final int index = i;
-                buttonArray[index].setGravity(Gravity.CENTER);
+                buttonArray[i].setGravity(Gravity.CENTER);
             }
         }
         questionNumberLabel.setText("");
@@ -929,9 +926,8 @@ public class NAD_advanced_quiz extends BT_fragment {
         }
         for (int i = 0; i < idArray.length; i++) {
 
-            final int index = i;
-            buttonArray[index].setText("");
-            buttonArray[index].setVisibility(View.VISIBLE);
+            buttonArray[i].setText("");
+            buttonArray[i].setVisibility(View.VISIBLE);
 
         }
         // Only a randomized pool is cut down to quizNumberOfQuestions. Otherwise childItems keeps
@@ -975,7 +971,7 @@ public class NAD_advanced_quiz extends BT_fragment {
         questionImageView.setImageDrawable(dblank);
         BT_debugger.showIt("after show question image()");
         //reset color of all buttons
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < idArray.length; i++) {
 
             buttonArray[i].setBackgroundColor(BT_color.getColorFromHexString(quizButtonColorAnswers));
         }
@@ -1013,13 +1009,12 @@ public class NAD_advanced_quiz extends BT_fragment {
             BT_debugger.showIt("Quiz number of answer boxes: " + numberOfAnswerBoxes);
             BT_debugger.showIt("CurrentQuestion : " + currentQuestion);
             //set and show number of answer boxes
-            for (int i = 0; i < 20; i++) {
-                final int index = i;
-                if (index < numberOfAnswerBoxes) {
-                    buttonArray[index].setVisibility(View.VISIBLE);
+            for (int i = 0; i < idArray.length; i++) {
+                if (i < numberOfAnswerBoxes) {
+                    buttonArray[i].setVisibility(View.VISIBLE);
                 }
                 else {
-                    buttonArray[index].setVisibility(View.GONE);
+                    buttonArray[i].setVisibility(View.GONE);
                 }
             }
             String questionText = BT_strings.getJsonPropertyValue(nextQuestion.getJsonObject(), "questionText", "");
@@ -1066,8 +1061,7 @@ public class NAD_advanced_quiz extends BT_fragment {
             Collections.shuffle(answers);
             //put shuffled answer text on buttons ( the incorrect and correct ) 
             for (int i = 0; i < numberOfAnswerBoxes; i++) {
-                final int index = i;
-                buttonArray[index].setText(answers.get(index).toString());
+                buttonArray[i].setText(answers.get(i).toString());
             }
             fadeButtonPanelIn(btnPanel);
             fadeQuestionTextIn(questionTextView);
@@ -1658,12 +1652,12 @@ public class NAD_advanced_quiz extends BT_fragment {
         if (enableShareViaAndy) {
             buttonArray[3].setVisibility(View.VISIBLE);
             buttonArray[3].setText("Share Score");
-            for (int i = 4; i < 20; i++) {
+            for (int i = 4; i < idArray.length; i++) {
                 buttonArray[i].setVisibility(View.GONE);
             }
         }
         else {
-            for (int i = 3; i < 20; i++) {
+            for (int i = 3; i < idArray.length; i++) {
                 buttonArray[i].setVisibility(View.GONE);
             }
         }
