@@ -281,17 +281,17 @@ public class NAD_advanced_quiz extends BT_fragment {
             BT_fileManager.deleteFile(saveAsFileName);
         }
 
-        scrollView = (ScrollView) thisScreensView.findViewById(R.id.scrollView);
+        scrollView = thisScreensView.findViewById(R.id.scrollView);
         //question image
-        questionImageView = (ImageView) thisScreensView.findViewById(R.id.questionImage);
+        questionImageView = thisScreensView.findViewById(R.id.questionImage);
         questionImageView.setVisibility(View.GONE);
         //question text
-        questionTextView = (TextView) thisScreensView.findViewById(R.id.questionText);
+        questionTextView = thisScreensView.findViewById(R.id.questionText);
         //top bar labels
-        txtTimer = (TextView) thisScreensView.findViewById(R.id.timerView);
-        txtScore = (TextView) thisScreensView.findViewById(R.id.scoreView);
-        topBox = (RelativeLayout) thisScreensView.findViewById(R.id.topView);
-        questionNumberLabel = (TextView) thisScreensView.findViewById(R.id.questionNumberLabel);
+        txtTimer = thisScreensView.findViewById(R.id.timerView);
+        txtScore = thisScreensView.findViewById(R.id.scoreView);
+        topBox = thisScreensView.findViewById(R.id.topView);
+        questionNumberLabel = thisScreensView.findViewById(R.id.questionNumberLabel);
         //set properties that have been set from designer form
 
         //font colors
@@ -307,7 +307,7 @@ public class NAD_advanced_quiz extends BT_fragment {
         // label that shows question
         questionTextView.setText("Question Text");
         //button panel
-        btnPanel = (RelativeLayout) thisScreensView.findViewById(R.id.answerView);
+        btnPanel = thisScreensView.findViewById(R.id.answerView);
         // make items not visible until entering question mode
         topBox.setVisibility(View.INVISIBLE);
         btnPanel.setVisibility(View.INVISIBLE);
@@ -318,7 +318,7 @@ public class NAD_advanced_quiz extends BT_fragment {
         buttonArray = new Button[idArray.length];
         //init the button array and set pointers to assign action function to them
         for (int i = 0; i < idArray.length; i++) {
-            buttonArray[i] = (Button) thisScreensView.findViewById(idArray[i]);
+            buttonArray[i] = thisScreensView.findViewById(idArray[i]);
             buttonArray[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     answerClick(v);
@@ -1061,7 +1061,7 @@ public class NAD_advanced_quiz extends BT_fragment {
             Collections.shuffle(answers);
             //put shuffled answer text on buttons ( the incorrect and correct ) 
             for (int i = 0; i < numberOfAnswerBoxes; i++) {
-                buttonArray[i].setText(answers.get(i).toString());
+                buttonArray[i].setText(answers.get(i));
             }
             fadeButtonPanelIn(btnPanel);
             fadeQuestionTextIn(questionTextView);
@@ -1297,14 +1297,14 @@ public class NAD_advanced_quiz extends BT_fragment {
                 }
                 else {
                     // nextScreenObject is null, try to just return back to previous screen
-                    ((BT_activity_host) getActivity()).onBackPressed();
+                    getActivity().onBackPressed();
                 }
 
             }
 
             //clicked quit
             if (clickedButton == buttonArray[2]) {
-                ((BT_activity_host) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
 
             }
             //clicked share button
