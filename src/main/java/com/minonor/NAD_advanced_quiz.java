@@ -270,8 +270,7 @@ public class NAD_advanced_quiz extends BT_fragment {
         // finished loading by then.
         interstitial = new InterstitialAd(minonor_appDelegate.getContext());
         interstitial.setAdUnitId(getString(R.string.admob_fullscreen));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(new AdRequest.Builder().build());
         childItems = new ArrayList < BT_item > ();
         // The cache file name includes the screen's item id, so each quiz screen keeps its own
         // downloaded data.
@@ -568,7 +567,7 @@ public class NAD_advanced_quiz extends BT_fragment {
                         refreshScreenData();
                     }
                     else {
-                        if (BT_fileManager.doesProjectAssetExist("BT_Docs", dataURL) == true) {
+                        if (BT_fileManager.doesProjectAssetExist("BT_Docs", dataURL)) {
                             String parseData = BT_fileManager.readTextFileFromAssets("BT_Docs", dataURL);
                             //run this on the main thread
                             parseScreenData(parseData);
@@ -613,16 +612,7 @@ public class NAD_advanced_quiz extends BT_fragment {
      * Same rule as getBTBool, read from a question item instead of the screen: only "1" is true.
      */
     private boolean getChildBool(BT_item nQuestion, String jsonKey, String defaultValue) {
-        boolean tempBool;
-        if (BT_strings.getJsonPropertyValue(nQuestion.getJsonObject(), jsonKey, defaultValue).equals("1")) {
-            tempBool = true;
-
-        }
-        else {
-            tempBool = false;
-        }
-
-        return tempBool;
+        return BT_strings.getJsonPropertyValue(nQuestion.getJsonObject(), jsonKey, defaultValue).equals("1");
 
     }
 
@@ -631,16 +621,7 @@ public class NAD_advanced_quiz extends BT_fragment {
      * "false" defaults some callers pass.
      */
     private boolean getBTBool(String jsonKey, String defaultValue) {
-        boolean tempBool;
-        if (BT_strings.getJsonPropertyValue(screenData.getJsonObject(), jsonKey, defaultValue).equals("1")) {
-            tempBool = true;
-
-        }
-        else {
-            tempBool = false;
-        }
-
-        return tempBool;
+        return BT_strings.getJsonPropertyValue(screenData.getJsonObject(), jsonKey, defaultValue).equals("1");
 
     }
 
@@ -938,8 +919,7 @@ public class NAD_advanced_quiz extends BT_fragment {
             //adjust number of questions
             childItems = new ArrayList < BT_item > ();
             for (int i = 0; i < questionPool.size() && i < quizNumberOfQuestions; i++) {
-                BT_item thisQuestion = questionPool.get(i);
-                childItems.add(thisQuestion);
+                childItems.add(questionPool.get(i));
             }
         }
         else {
@@ -964,11 +944,8 @@ public class NAD_advanced_quiz extends BT_fragment {
     public void showNextQuestion() {
         BT_debugger.showIt(fragmentName + ":showNextQuestion Question Number: " + (currentQuestion + 1));
         //show question image 
-        Drawable dblank;
         // Clears the previous question's image before a new one is loaded.
-        String tmpBlankImg = "bt_blank.png";
-        dblank = BT_fileManager.getDrawableByName(tmpBlankImg);
-        questionImageView.setImageDrawable(dblank);
+        questionImageView.setImageDrawable(BT_fileManager.getDrawableByName("bt_blank.png"));
         BT_debugger.showIt("after show question image()");
         //reset color of all buttons
         for (int i = 0; i < idArray.length; i++) {
@@ -1049,10 +1026,7 @@ public class NAD_advanced_quiz extends BT_fragment {
             ArrayList < String > answers = new ArrayList < String > ();
             //add the incorrect answers from the json object 
             for (int i = 0; i < (numberOfAnswerBoxes - 1); i++) {
-                int bNumber = i + 1;
-                String boxNumber = Integer.toString(bNumber);
-                String boxName = "incorrectText";
-                boxName = boxName + boxNumber;
+                String boxName = "incorrectText" + (i + 1);
                 answers.add(BT_strings.getJsonPropertyValue(nextQuestion.getJsonObject(), boxName, ""));
             }
             //add correct answer text to the list
@@ -1606,9 +1580,8 @@ public class NAD_advanced_quiz extends BT_fragment {
         if (enablePassingScore) {
             // This is the percent of the capped question count. For example, 9 right of 10 gives
             // 90.00, which passes the default passing_score of 90 because the test is >=.
-            Double tempPercent = ((double) numberRight / (double) quizNumberOfQuestions) * 100;
-            String tempPer = "";
-            tempPer = String.format("%.2f", tempPercent);
+            double tempPercent = ((double) numberRight / quizNumberOfQuestions) * 100;
+            String tempPer = String.format("%.2f", tempPercent);
             results += "\nPercent: " + tempPer;
             if (tempPercent >= passing_mark) {
 
