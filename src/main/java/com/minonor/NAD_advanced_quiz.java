@@ -391,9 +391,9 @@ public class NAD_advanced_quiz extends BT_fragment {
         quizFinishScreenItemId = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "finishedScreenId", "");
         quizRewardScreenNickname = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "reward_screen_nickname", "");
         quizRewardScreenItemId = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "reward_screen_nicknameID", "");
-        // When show_reward is unset, the threshold is Integer.MAX_VALUE (2147483647). Only a total
+        // When show_reward is unset, the threshold is Integer.MAX_VALUE. Only a total
         // score of that size would then earn the reward.
-        quizRewardIfPointsOver = Integer.parseInt(BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "show_reward", "2147483647"));
+        quizRewardIfPointsOver = Integer.parseInt(BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "show_reward", Integer.toString(Integer.MAX_VALUE)));
 
         //sound effects
         quizSoundEffectFileNameCorrect = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "correct_sound", "");
